@@ -27,6 +27,7 @@ import butterknife.BindView
 import butterknife.BindViews
 import butterknife.ButterKnife
 import butterknife.OnClick
+import butterknife.OnTouch
 import butterknife.ViewCollections
 
 import com.velnevio.NABCAMeetings.R
@@ -40,7 +41,9 @@ import com.velnevio.mydefaultpname.core.presentation.viewmodel.factory.ViewModel
 import com.velnevio.mydefaultpname.images.ImageLoadListener
 import com.velnevio.mydefaultpname.StringUtils
 import com.velnevio.mydefaultpname.utils.FileUtils
-import com.canhub.cropper.CropImage
+import com.canhub.cropper.CropImageContract
+import com.canhub.cropper.CropImageContractOptions
+import com.canhub.cropper.CropImageOptions
 import com.canhub.cropper.CropImageView
 import com.nostra13.universalimageloader.core.assist.FailReason
 
@@ -50,6 +53,9 @@ import java.io.FileNotFoundException
 
 import javax.inject.Inject
 
+import timber.log.Timber
+
+@JvmSuppressWildcards
 class LeadEditActivity : BaseActivity() {
     lateinit var lead: Lead
 
@@ -162,7 +168,7 @@ class LeadEditActivity : BaseActivity() {
     private val stateSpinnerListener = object : AdapterView.OnItemSelectedListener {
         override fun onNothingSelected(arg0: AdapterView<*>?) {}
 
-        override fun onItemSelected(parent: AdapterView<*>?, view: View, pos: Int, id: Long) {
+        override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
             // Index 0 is the spinner's placeholder row and is never copied into the text field.
             if (pos != 0) {
                 val selected = stateList[pos]
@@ -174,7 +180,7 @@ class LeadEditActivity : BaseActivity() {
     private val countrySpinnerListener = object : AdapterView.OnItemSelectedListener {
         override fun onNothingSelected(arg0: AdapterView<*>?) {}
 
-        override fun onItemSelected(parent: AdapterView<*>?, view: View, pos: Int, id: Long) {
+        override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
             // Picking a real country copies it into country_et and reloads the state list for it.
             if (pos != 0) {
                 val selected = countryList[pos]
@@ -497,7 +503,7 @@ class LeadEditActivity : BaseActivity() {
             Result.Status.SUCCESS -> {
                 hideLoading()
                 val list = result.data!! as List<String>
-                j.a.a.a("state list = $list")
+                Timber.d("state list = $list")
                 // The hider covers the state spinner until a list has arrived.
                 stateHider.visibility = View.GONE
                 stateList = list
@@ -591,10 +597,8 @@ class LeadEditActivity : BaseActivity() {
             showDefaultPhoto()
         } else {
             // opens the cropper with guidelines shown and a square frame
-            CropImage.activity()
-                .setGuidelines(CropImageView.Guidelines.ON)
-                .b(1, 1)
-                .d(this)
+            val options = CropImageOptions(guidelines = CropImageView.Guidelines.ON, fixAspectRatio = true, aspectRatioX = 1, aspectRatioY = 1)
+            startActivityForResult(CropImageContract().createIntent(this, CropImageContractOptions(null, options)), 203)
         }
     }
 
@@ -617,14 +621,14 @@ class LeadEditActivity : BaseActivity() {
                 }
 
                 203 -> {
-                    val result = CropImage.getActivityResult(data)
-                    selectedImageUri = result?.g()
+                    val result = CropImageContract().parseResult(resultCode, data)
+                    selectedImageUri = result.uriContent
                     try {
                         loadPhoto(selectedImageUri.toString())
                         photoUrl = selectedImageUri.toString()
                         photoDeleteFlag = "0"
                     } catch (e: FileNotFoundException) {
-                        j.a.a.c(e)
+                        Timber.e(e)
                     } catch (e: NullPointerException) {
                         val path = FileUtils.getPath(applicationContext, selectedImageUri)
                         loadPhoto("file://$path")
@@ -648,9 +652,10 @@ class LeadEditActivity : BaseActivity() {
     /**
      * Tapping the state spinner requests states for whatever country text is shown at that moment.
      */
-    @OnClick(R.id.state_spinner)
-    fun submit(view: View?) {
+    @OnTouch(R.id.state_spinner)
+    fun submit(view: View?): Boolean {
         loadStates(country_et.text.toString())
+        return false
     }
 
     @OnClick(R.id.btnSave)

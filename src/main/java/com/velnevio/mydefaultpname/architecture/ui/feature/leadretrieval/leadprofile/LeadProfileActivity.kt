@@ -69,6 +69,7 @@ import com.velnevio.mydefaultpname.utils.ui.ViewUtils
 import dagger.android.AndroidInjection
 import kotlin.jvm.internal.Ref
 import org.greenrobot.eventbus.Subscribe
+import timber.log.Timber
 import javax.inject.Inject
 
 @SuppressLint("ClickableViewAccessibility")
@@ -114,7 +115,7 @@ class LeadProfileActivity : BaseActivity() {
     private lateinit var viewModel: LeadProfileViewModel
     private lateinit var leadProfileData: LeadProfileData
 
-    @Inject lateinit var viewModelFactory: LeadEditViewModelFactory
+    @get:JvmName("getInjectedViewModelFactory") @Inject lateinit var viewModelFactory: LeadEditViewModelFactory
 
     companion object {
         const val INITIAL_FLAG = 0
@@ -762,7 +763,7 @@ class LeadProfileActivity : BaseActivity() {
         // The lead id is always returned with RESULT_OK, so the caller can refresh that lead even
         // when nothing changed.
         val leadAccountId = intent.getStringExtra("LeadAccountID")
-        j.a.a.a("onBackPressed leadAccountId = $leadAccountId")
+        Timber.d("onBackPressed leadAccountId = $leadAccountId")
         val returnIntent = Intent()
         returnIntent.putExtra("LeadAccountID", leadAccountId)
         setResult(Activity.RESULT_OK, returnIntent)

@@ -1,0 +1,3 @@
+package com.velnevio.mydefaultpname
+
+class WebviewActivityWithSearch : WebviewActivity()

@@ -1,0 +1,4 @@
+package com.velnevio.mydefaultpname.leads.domain.download.model
+
+/** Asks for the leads of the current conference. */
+class LeadFetchRequest
