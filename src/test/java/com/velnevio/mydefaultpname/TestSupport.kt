@@ -13,6 +13,8 @@ import androidx.work.workDataOf
 import com.velnevio.mydefaultpname.conference.Account
 import com.velnevio.mydefaultpname.service.RetrieveEventInfoRxWorkService
 import com.velnevio.mydefaultpname.settings.Settings
+import org.junit.After
+import org.junit.Before
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import java.io.File
@@ -56,4 +58,20 @@ object TestSupport {
             Thread.sleep(20)
         }
     }
+}
+
+/** A test on event 1001, signed in and synced from the server stand-in. */
+abstract class SyncedEventTest {
+    lateinit var server: StubServer
+    lateinit var data: Path
+
+    @Before
+    fun startSyncedServer() {
+        TestSupport.startServer().let { server = it.first; data = it.second }
+        TestSupport.signIn(server, "1001")
+        TestSupport.sync("1001")
+    }
+
+    @After
+    fun stopServer() = server.stop()
 }

@@ -2,20 +2,23 @@ package com.velnevio.mydefaultpname.architecture.ui.feature.leadretrieval.leaded
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Rect
+import android.net.Uri
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import com.canhub.cropper.CropImage
+import com.canhub.cropper.CropImageActivity
 import com.google.gson.JsonParser
 import com.velnevio.NABCAMeetings.R
+import com.velnevio.mydefaultpname.SyncedEventTest
 import com.velnevio.mydefaultpname.TestSupport
 import com.velnevio.mydefaultpname.TestSupport.context
 import com.velnevio.mydefaultpname.TestSupport.waitUntil
 import com.velnevio.mydefaultpname.leads.LeadStore
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,25 +26,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
-import stubserver.StubServer
 import java.io.File
-import java.nio.file.Path
 
 @RunWith(RobolectricTestRunner::class)
-class LeadEditActivityTest {
-    private lateinit var server: StubServer
-    private lateinit var data: Path
-
-    @Before
-    fun setUp() {
-        TestSupport.startServer().let { server = it.first; data = it.second }
-        TestSupport.signIn(server, "1001")
-        TestSupport.sync("1001")
-    }
-
-    @After
-    fun tearDown() = server.stop()
-
+class LeadEditActivityTest : SyncedEventTest() {
     private fun open(id: String): LeadEditActivity {
         val intent = Intent(context, LeadEditActivity::class.java).putExtra("LeadAccountID", id)
         val activity = Robolectric.buildActivity(LeadEditActivity::class.java, intent).setup().get()
@@ -113,6 +101,22 @@ class LeadEditActivityTest {
             JsonParser.parseString(File(data.toFile(), "1001/leads.json").readText()).asJsonArray
                 .first { it.asJsonObject.get("accountID").asString == "A100" }.asJsonObject.get("photoDeleteFlag").asString == "1"
         }
+    }
+
+    @Test
+    fun aNewPhotoComesFromTheCropperAndIsSaved() {
+        val activity = open("A100")
+        activity.attendeePhotoIV.performClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
+        val crop = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(CropImageActivity::class.java.name, crop.intent.component!!.className)
+        val photo = Uri.fromFile(File(context.filesDir, "images/lead_a100.png"))
+        val result = CropImage.ActivityResult(photo, photo, null, FloatArray(8), Rect(), 0, Rect(), 1)
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT, result))
+        assertEquals(View.VISIBLE, saveButton(activity).visibility)
+        saveButton(activity).performClick()
+        waitUntil { activity.isFinishing }
+        assertEquals(photo.toString(), LeadStore(context).find("A100")!!.photoURL)
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.google.gson.JsonParser
 import com.velnevio.NABCAMeetings.R
+import com.velnevio.mydefaultpname.SyncedEventTest
 import com.velnevio.mydefaultpname.TestSupport
 import com.velnevio.mydefaultpname.TestSupport.context
 import com.velnevio.mydefaultpname.TestSupport.waitUntil
@@ -20,36 +21,19 @@ import com.velnevio.mydefaultpname.events.ConnectivityCheckEvent
 import com.velnevio.mydefaultpname.events.NotesEditEvent
 import com.velnevio.mydefaultpname.leads.LeadStore
 import org.greenrobot.eventbus.EventBus
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import stubserver.StubServer
 import java.io.File
-import java.nio.file.Path
 
 @RunWith(RobolectricTestRunner::class)
-class LeadProfileActivityTest {
-    private lateinit var server: StubServer
-    private lateinit var data: Path
-
-    @Before
-    fun setUp() {
-        TestSupport.startServer().let { server = it.first; data = it.second }
-        TestSupport.signIn(server, "1001")
-        TestSupport.sync("1001")
-    }
-
-    @After
-    fun tearDown() = server.stop()
-
+class LeadProfileActivityTest : SyncedEventTest() {
     private fun open(id: String): LeadProfileActivity {
         val intent = Intent(context, LeadProfileActivity::class.java).putExtra("LeadAccountID", id)
         val activity = Robolectric.buildActivity(LeadProfileActivity::class.java, intent).setup().get()
@@ -110,6 +94,7 @@ class LeadProfileActivityTest {
         waitUntil { activity.leadNotesDetail.text.toString() == "Call on Monday" }
         assertEquals("Call on Monday", serverLead("A100").get("notes").asString)
         assertNotNull(saveNotes("").error)
+        assertEquals(View.INVISIBLE, activity.progressbar.visibility)
         assertEquals("Call on Monday", serverLead("A100").get("notes").asString)
     }
 
