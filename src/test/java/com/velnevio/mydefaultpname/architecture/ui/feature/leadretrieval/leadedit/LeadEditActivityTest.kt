@@ -73,7 +73,7 @@ class LeadEditActivityTest : SyncedEventTest() {
     @Test
     fun aCountryLoadsItsStatesAndATapOnStatesReloadsThoseOfTheCountryShown() {
         val activity = open("A100")
-        activity.countrySpinner.setSelection(1)
+        activity.countrySpinner.setSelection(activity.countryList.indexOf("Canada"))
         waitUntil { activity.stateSpinner.adapter.getItem(1) == "Alberta" }
         assertEquals("Canada", activity.country_et.text.toString())
         assertEquals("", activity.state_et.text.toString())
@@ -82,7 +82,7 @@ class LeadEditActivityTest : SyncedEventTest() {
         activity.country_et.setText("United States")
         val now = SystemClock.uptimeMillis()
         activity.stateSpinner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
-        waitUntil { activity.stateSpinner.adapter.getItem(1) == "California" }
+        waitUntil { activity.stateSpinner.adapter.getItem(1) == "Alabama" }
         assertEquals("Texas", activity.state_et.text.toString())
     }
 
