@@ -25,7 +25,7 @@ class TertiaryMenu private constructor(private val builder: Builder) {
         val activity = builder.activity ?: return
         val icons = builder.iconLayout ?: return
         val conference = builder.conference
-        builder.background?.setImageDrawable(ColorDrawable(Color.parseColor(conference?.config?.navBgColor ?: "#1565C0")))
+        builder.background?.setImageDrawable(ColorDrawable(Color.parseColor(conference?.config?.navBgColor?.takeIf { it.isNotEmpty() } ?: "#1565C0")))
         builder.menuLayout?.visibility = View.VISIBLE
         icons.removeAllViews()
         val actionMenu = builder.actionMenuBuilder?.build()

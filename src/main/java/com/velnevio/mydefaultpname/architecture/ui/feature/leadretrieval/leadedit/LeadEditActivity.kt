@@ -276,12 +276,12 @@ class LeadEditActivity : BaseActivity() {
                 val headerLayout = findViewById<View>(R.id.header) as RelativeLayout
                 val len = headerLayout.childCount
                 var i = 0
-                while (i < len) {
+                while (i < len && StringUtils.isNotEmpty(configInfo.navFgColor)) {
                     val v = headerLayout.getChildAt(i)
                     if (v is TextView) {
-                        // Every direct child of the header gets the nav foreground colour. Text
-                        // views are recoloured and image views get their drawable tinted. Other
-                        // view types are left as they are.
+                        // Every direct child of the header gets the nav foreground colour, when one
+                        // is set. Text views are recoloured and image views get their drawable
+                        // tinted. Other view types are left as they are.
                         v.setTextColor(Color.parseColor(configInfo.navFgColor))
                     } else if (v is ImageView) {
                         DrawableCompat.setTint(
@@ -291,7 +291,7 @@ class LeadEditActivity : BaseActivity() {
                     }
                     i++
                 }
-                headerLayout.background = ColorDrawable(Color.parseColor(configInfo.navBgColor))
+                if (StringUtils.isNotEmpty(configInfo.navBgColor)) headerLayout.background = ColorDrawable(Color.parseColor(configInfo.navBgColor))
 
                 // sets the color of the icons and the text accents to the BG Color
                 if (StringUtils.isNotEmpty(data.configInfo.navBgColor)) {

@@ -219,10 +219,11 @@ class LeadProfileActivity : BaseActivity() {
             onRatingTouch(previousRating, view, event)
         }
 
-        // This observer and the listeners above are added each time a profile loads. A reload
-        // after a questions or actions result adds another ratingResult observer, and each one
-        // acts on the same result.
-        viewModel.ratingResult.observe(this) { onRatingUpdated(previousRating, it) }
+        // The listeners above are set each time a profile loads. The ratingResult observer is
+        // replaced, and it skips the result already held, so a reload repeats no earlier result.
+        viewModel.ratingResult.removeObservers(this)
+        val heldRating = viewModel.ratingResult.value
+        viewModel.ratingResult.observe(this) { if (it !== heldRating) onRatingUpdated(previousRating, it) }
 
         // profile image
         val photoUrl = lead.photoURL
@@ -415,7 +416,9 @@ class LeadProfileActivity : BaseActivity() {
         } ?: run { findViewById<RecyclerView>(R.id.llActions).visibility = View.GONE }
 
         // notes save results
-        viewModel.notesResult.observe(this) { onNotesSaved(it) }
+        viewModel.notesResult.removeObservers(this)
+        val heldNotes = viewModel.notesResult.value
+        viewModel.notesResult.observe(this) { if (it !== heldNotes) onNotesSaved(it) }
 
         // questions
         val questions = leadProfileData.questions
@@ -650,7 +653,7 @@ class LeadProfileActivity : BaseActivity() {
         val activeNetworkInfo = connectivityManager.activeNetworkInfo
         // The engagement page needs both a network connection and a lead id. If either is missing,
         // the user gets the network error alert.
-        if (activeNetworkInfo != null && activeNetworkInfo.isConnected && !leadProfileData.lead.id.isNullOrEmpty()) {
+        if (activeNetworkInfo != null && activeNetworkInfo.isConnected && ::leadProfileData.isInitialized && !leadProfileData.lead.id.isNullOrEmpty()) {
             val id = leadProfileData.lead.id
             val first = leadProfileData.exhibitorId
             val last = leadProfileData.userId
@@ -727,18 +730,17 @@ class LeadProfileActivity : BaseActivity() {
         alertDialog: androidx.appcompat.app.AlertDialog,
         v: View
     ) {
-        // Empty input sets an error on the field, but the dialog is dismissed straight after, so
-        // the error is not seen.
+        // Empty input sets an error on the field and keeps the dialog open, so the error is seen.
         if (editText.text.toString().isNotEmpty()) {
             val leadAccountId = intent.getStringExtra("LeadAccountID")
             notesDraft = editText.text.toString()
             if (leadAccountId != null) {
                 viewModel.updateNotes(leadAccountId, editText.text.toString())
             }
+            alertDialog.dismiss()
         } else {
             editText.error = "Please enter notes to update"
         }
-        alertDialog.dismiss()
     }
 
     private fun openWebview(url: String) {

@@ -15,6 +15,7 @@ import com.velnevio.mydefaultpname.SyncedEventTest
 import com.velnevio.mydefaultpname.TestSupport
 import com.velnevio.mydefaultpname.TestSupport.context
 import com.velnevio.mydefaultpname.TestSupport.waitUntil
+import com.velnevio.mydefaultpname.architecture.ui.feature.leadretrieval.leadprofile.LeadProfileActivity
 import com.velnevio.mydefaultpname.leads.LeadStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -117,6 +118,17 @@ class LeadEditActivityTest : SyncedEventTest() {
         saveButton(activity).performClick()
         waitUntil { activity.isFinishing }
         assertEquals(photo.toString(), LeadStore(context).find("A100")!!.photoURL)
+    }
+
+    @Test
+    fun aConfigWithoutNavColoursStillShowsTheFormAndTheProfile() {
+        val config = File(data.toFile(), "1001/config.json")
+        config.writeText(config.readText().replace("\"navFgColor\":\"#FFFFFF\",\"navBgColor\":\"#1565C0\"", "\"navFgColor\":\"\",\"navBgColor\":\"\""))
+        TestSupport.sync("1001")
+        assertEquals("Ann", open("A100").first_name_et.text.toString())
+        val profile = Intent(context, LeadProfileActivity::class.java).putExtra("LeadAccountID", "A100")
+        val activity = Robolectric.buildActivity(LeadProfileActivity::class.java, profile).setup().get()
+        waitUntil { activity.leadName.text.toString() == "Ann Lee (she/her)" }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.velnevio.mydefaultpname.architecture.ui.feature.leadretrieval.leadprofile
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -19,7 +20,9 @@ import com.velnevio.mydefaultpname.WebviewActivityWithSearch
 import com.velnevio.mydefaultpname.architecture.ui.feature.leadretrieval.leadquestions.LeadQuestionsActivity
 import com.velnevio.mydefaultpname.events.ConnectivityCheckEvent
 import com.velnevio.mydefaultpname.events.NotesEditEvent
+import com.velnevio.mydefaultpname.events.OpenLeadEditEvent
 import com.velnevio.mydefaultpname.leads.LeadStore
+import com.velnevio.mydefaultpname.settings.Settings
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -113,7 +116,29 @@ class LeadProfileActivityTest : SyncedEventTest() {
     }
 
     @Test
+    fun eachRatingErrorShowsOneAlertAcrossReloads() {
+        val activity = open("A100")
+        Settings(context).serverUrl = server.baseUrl() + "/missing"
+        activity.leadRating.rating = 2f
+        waitUntil { ShadowDialog.getShownDialogs().size == 1 }
+
+        // The reload puts back the stored 4 stars, which is sent again and fails again.
+        val store = LeadStore(context)
+        store.save(store.find("A100")!!.apply { pos = "Director" })
+        EventBus.getDefault().post(OpenLeadEditEvent())
+        val edit = shadowOf(activity).nextStartedActivityForResult.intent
+        shadowOf(activity).receiveResult(edit, Activity.RESULT_OK, Intent().putExtra("LeadAccountID", "A100"))
+        waitUntil { activity.leadDesignation.text.toString() == "Director" && ShadowDialog.getShownDialogs().size > 1 }
+        assertEquals(2, ShadowDialog.getShownDialogs().size)
+    }
+
+    @Test
     fun engagementOpensTheFingerprintPageOrTheNetworkAlert() {
+        Robolectric.buildActivity(LeadProfileActivity::class.java).setup()
+        EventBus.getDefault().post(ConnectivityCheckEvent())
+        val early = ShadowDialog.getLatestDialog()
+        assertEquals(context.getString(R.string.lead_engagement_error_string), early.findViewById<TextView>(android.R.id.message).text.toString())
+
         val activity = open("A100")
         EventBus.getDefault().post(ConnectivityCheckEvent())
         val page = shadowOf(activity).nextStartedActivity
