@@ -51,7 +51,6 @@ import com.velnevio.mydefaultpname.meeting.MeetingDownloader
 import com.velnevio.mydefaultpname.menu.MenuDownloader
 import com.velnevio.mydefaultpname.messages.MessageDownloader
 import com.velnevio.mydefaultpname.missions.MissionDownloader
-import com.velnevio.mydefaultpname.network.BaseDownloader
 import com.velnevio.mydefaultpname.network.DownloadHelper
 import com.velnevio.mydefaultpname.network.Downloader
 import com.velnevio.mydefaultpname.news.NewsDownloader
@@ -196,7 +195,7 @@ class RetrieveEventInfoRxWorkService(
     private fun downloadData(
         downloader: Downloader,
         downloaderId: Int,
-        thread: Scheduler = Schedulers.newThread()
+        scheduler: Scheduler = Schedulers.newThread()
     ): Single<Boolean> {
         // retry(3) resubscribes the callable, so a downloader runs at most four times before the
         // Single settles on false. Because the result turns into false and not an error, a failing
@@ -206,15 +205,15 @@ class RetrieveEventInfoRxWorkService(
             .doOnSuccess { Timber.d("Download %d finished", downloaderId) }
             .doOnError { Timber.e(it, "Download %d failed", downloaderId) }
             .onErrorReturnItem(false)
-            .subscribeOn(thread)
+            .subscribeOn(scheduler)
     }
 
     /**
      * Runs only after downloadAllData completes, so image downloaders see the data already stored.
      */
     private fun downloadImages(): Observable<Boolean> {
-        val imagesFutureList = listOf(
-            AppUserImageDownloader(conference) as BaseDownloader,
+        val imageDownloaders = listOf(
+            AppUserImageDownloader(conference),
             ConfigImageDownloader(conference),
             MenuDownloader(conference),
             MapDownloader(conference),
@@ -246,7 +245,7 @@ class RetrieveEventInfoRxWorkService(
 
         // At most 10 image downloaders run at once on the io scheduler. A downloader that throws
         // yields true, so one failure does not stop the rest.
-        return Observable.fromIterable(imagesFutureList)
+        return Observable.fromIterable(imageDownloaders)
             .flatMap({ downloader ->
                 Observable.fromCallable { downloader.download(applicationContext) }
                     .subscribeOn(Schedulers.io())
@@ -270,11 +269,11 @@ class RetrieveEventInfoRxWorkService(
 
     @WorkerThread
     @Throws(Exception::class)
-    private fun downloadOrFail(downloader: Downloader, icon: Int): Boolean {
+    private fun downloadOrFail(downloader: Downloader, downloaderId: Int): Boolean {
         // Turns a false result into an exception, so retry in downloadData treats an unsuccessful
         // download like a thrown one.
-        if (!DownloadHelper<Any>(conference).download(downloader, icon)) {
-            throw Exception("Unable to download " + StringUtils.downloadTypeName(icon) + " data")
+        if (!DownloadHelper<Any>(conference).download(downloader, downloaderId)) {
+            throw Exception("Unable to download " + StringUtils.downloadTypeName(downloaderId) + " data")
         }
         return true
     }
