@@ -163,14 +163,14 @@ class LeadEditActivity : BaseActivity() {
 
     private var photoDeleteFlag = "0"
 
-    private var defaultPhotoUri = "drawable://2131230825"
+    private var defaultPhotoUri = "drawable://${R.drawable.default_lead_photo}"
 
     private val stateSpinnerListener = object : AdapterView.OnItemSelectedListener {
-        override fun onNothingSelected(arg0: AdapterView<*>?) {}
+        override fun onNothingSelected(parent: AdapterView<*>?) {}
 
         override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
             // Index 0 is the spinner's placeholder row and is never copied into the text field.
-            if (pos != 0) {
+            if (pos != DEFAULT_INDEX) {
                 val selected = stateList[pos]
                 state_et.setText(selected)
             }
@@ -178,11 +178,11 @@ class LeadEditActivity : BaseActivity() {
     }
 
     private val countrySpinnerListener = object : AdapterView.OnItemSelectedListener {
-        override fun onNothingSelected(arg0: AdapterView<*>?) {}
+        override fun onNothingSelected(parent: AdapterView<*>?) {}
 
         override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
             // Picking a real country copies it into country_et and reloads the state list for it.
-            if (pos != 0) {
+            if (pos != DEFAULT_INDEX) {
                 val selected = countryList[pos]
                 country_et.setText(selected)
                 loadStates(selected)
@@ -191,12 +191,12 @@ class LeadEditActivity : BaseActivity() {
     }
 
     private val pronounsSpinnerListener = object : AdapterView.OnItemSelectedListener {
-        override fun onNothingSelected(arg0: AdapterView<*>?) {}
+        override fun onNothingSelected(parent: AdapterView<*>?) {}
 
         override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
             // Position 0 is the placeholder, so picking it clears pronouns_et instead of copying
             // the placeholder text.
-            if (pos != DEFAULT_INDEX + 0) {
+            if (pos != DEFAULT_INDEX) {
                 pronouns_et.text.clear()
                 pronouns_et.setText(pronounsList[pos])
             } else {
@@ -273,7 +273,7 @@ class LeadEditActivity : BaseActivity() {
                 val data = result.data!! as LeadEditScreenData
                 lead = data.lead
                 val configInfo = data.configInfo
-                val headerLayout = findViewById<View>(R.id.header) as RelativeLayout
+                val headerLayout = findViewById<RelativeLayout>(R.id.header)
                 val len = headerLayout.childCount
                 var i = 0
                 while (i < len && StringUtils.isNotEmpty(configInfo.navFgColor)) {
@@ -295,15 +295,15 @@ class LeadEditActivity : BaseActivity() {
 
                 // sets the color of the icons and the text accents to the BG Color
                 if (StringUtils.isNotEmpty(data.configInfo.navBgColor)) {
-                    val accessColor = Color.parseColor(data.configInfo.navBgColor)
+                    val accentColor = Color.parseColor(data.configInfo.navBgColor)
                     ViewCollections.run(
                         icons, IconColorSetter(
-                            accessColor
+                            accentColor
                         )
                     )
                     ViewCollections.run(
                         details, ListRunnableColor(
-                            accessColor
+                            accentColor
                         )
                     )
                 }
@@ -483,7 +483,7 @@ class LeadEditActivity : BaseActivity() {
                 nullToEmpty(lead.email) != getTrimmedText(email_et) ||
                 nullToEmpty(lead.twitter) != getTrimmedText(twitter) ||
                 nullToEmpty(lead.lin) != getTrimmedText(linkedIn) ||
-                nullToEmpty(lead.bio) != getTrimmedText(findViewById<View>(R.id.bio_et) as EditText)
+                nullToEmpty(lead.bio) != getTrimmedText(bio)
         // A flag mismatch forces the button on even if every field and the URL are unchanged.
         val shouldShowSaveButton =
             if (lead.photoDeleteFlag == photoDeleteFlag) (!isPhotoSameAsInitial || isAnyFieldChanged) else true
@@ -543,7 +543,7 @@ class LeadEditActivity : BaseActivity() {
      */
     private fun showDefaultPhoto() {
         imageLoader.displayImage(attendeePhotoIV, defaultPhotoUri)
-        attendeePhotoIV.setOnClickListener(View.OnClickListener { view: View -> onPhotoViewClick(view) })
+        attendeePhotoIV.setOnClickListener { view -> onPhotoViewClick(view) }
         updateSaveButton()
     }
 
@@ -560,7 +560,7 @@ class LeadEditActivity : BaseActivity() {
 
             override fun onLoadingCancelled(s: String, view: View) {}
         })
-        attendeePhotoIV.setOnClickListener(View.OnClickListener { view: View -> onPhotoViewClick(view) })
+        attendeePhotoIV.setOnClickListener { view -> onPhotoViewClick(view) }
     }
 
     private fun onPhotoViewClick(view: View) {
@@ -637,13 +637,7 @@ class LeadEditActivity : BaseActivity() {
                     }
                 }
             }
-            attendeePhotoIV.setOnClickListener(
-                View.OnClickListener { view: View ->
-                    this.onPhotoViewClick(
-                        view
-                    )
-                }
-            )
+            attendeePhotoIV.setOnClickListener { view -> onPhotoViewClick(view) }
             // Rechecks the Save button because the photo URL and delete flag may have changed.
             updateSaveButton()
         }
@@ -653,7 +647,7 @@ class LeadEditActivity : BaseActivity() {
      * Tapping the state spinner requests states for whatever country text is shown at that moment.
      */
     @OnTouch(R.id.state_spinner)
-    fun submit(view: View?): Boolean {
+    fun onStateSpinnerTouch(view: View?): Boolean {
         loadStates(country_et.text.toString())
         return false
     }
@@ -679,16 +673,13 @@ class LeadEditActivity : BaseActivity() {
         lead.email = getTrimmedText(email_et)
         lead.twitter = getTrimmedText(twitter)
         lead.lin = getTrimmedText(linkedIn)
-        val bio = findViewById<View>(R.id.bio_et) as EditText
-        bio.let {
-            lead.bio = getTrimmedText(it)
-        }
+        lead.bio = getTrimmedText(bio)
         lead.photoDeleteFlag = photoDeleteFlag
         // This overwrites the pronouns taken from pronouns_et a few lines above, so the spinner
         // position decides what is saved. Position 0 saves an empty string, position 4 saves the
         // self-describe text (or an empty string), and any other position saves that list entry.
         lead.pronouns =
-            if (pronounsSpinner.selectedItemPosition != 0)
+            if (pronounsSpinner.selectedItemPosition != DEFAULT_INDEX)
             {
                 val selfDescribeIndex = 4
                 if (pronounsSpinner.selectedItemPosition != selfDescribeIndex) {
