@@ -19,7 +19,7 @@ open class WebviewActivity : AppCompatActivity() {
 
     companion object {
         @JvmStatic
-        fun R0(context: Context, url: String, compasseOnly: Boolean, isLogin: Boolean): Intent =
+        fun createIntent(context: Context, url: String, compasseOnly: Boolean, isLogin: Boolean): Intent =
             Intent(context, WebviewActivity::class.java)
                 .putExtra("webviewUrl", url)
                 .putExtra("compasseOnlyExtra", compasseOnly)

@@ -16,7 +16,7 @@ class ActionMenu private constructor(private val builder: Builder) {
             "twitter" -> builder.twitterUrl
             else -> null
         } ?: return false
-        builder.context.startActivity(WebviewActivity.R0(builder.context, url, true, false))
+        builder.context.startActivity(WebviewActivity.createIntent(builder.context, url, true, false))
         return true
     }
 

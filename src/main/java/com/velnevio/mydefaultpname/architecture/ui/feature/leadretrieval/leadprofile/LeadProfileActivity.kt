@@ -346,9 +346,9 @@ class LeadProfileActivity : BaseActivity() {
         // banners using accountID
         var ribbonIdsList: List<String> = emptyList()
         lead.accountID?.let { accountId ->
-            val haParamssMap = QueryParams().apply { d("accountID", accountId) }
+            val params = QueryParams().apply { equalTo("accountID", accountId) }
             val appUserRepository = AppUserRepository(applicationContext)
-            val appUser = appUserRepository.query(haParamssMap)
+            val appUser = appUserRepository.query(params)
             // ribbonIDs is a comma-separated string, so "3,7" gives ["3","7"]. A missing user or
             // missing IDs gives an empty list.
             ribbonIdsList = appUser?.ribbonIDs?.split(",").orEmpty()
@@ -655,13 +655,13 @@ class LeadProfileActivity : BaseActivity() {
         // the user gets the network error alert.
         if (activeNetworkInfo != null && activeNetworkInfo.isConnected && ::leadProfileData.isInitialized && !leadProfileData.lead.id.isNullOrEmpty()) {
             val id = leadProfileData.lead.id
-            val first = leadProfileData.exhibitorId
-            val last = leadProfileData.userId
-            val event = leadProfileData.eventId
+            val exhibitorId = leadProfileData.exhibitorId
+            val userId = leadProfileData.userId
+            val eventId = leadProfileData.eventId
             // The fingerprint is four values joined by pipes, in the order id, exhibitorId,
             // userId, eventId. With values 12, 5, 9 and 40 this gives "12|5|9|40" before Base64
             // encoding.
-            val fullString = "$id|$first|$last|$event"
+            val fullString = "$id|$exhibitorId|$userId|$eventId"
             val base64fp =
                 Base64.encodeToString(fullString.toByteArray(Charsets.UTF_8), Base64.DEFAULT)
             if (base64fp != null) {
@@ -670,11 +670,11 @@ class LeadProfileActivity : BaseActivity() {
                     "https://www.leads.example",
                     base64fp
                 )
-                val intent1 = Intent(this, WebviewActivityWithSearch::class.java)
-                intent1.putExtra("webviewUrl", leadRetrievalEndpoint)
-                intent1.putExtra("compasseOnlyExtra", true)
-                intent1.putExtra("isLogin", false)
-                startActivity(intent1)
+                val engagementIntent = Intent(this, WebviewActivityWithSearch::class.java)
+                engagementIntent.putExtra("webviewUrl", leadRetrievalEndpoint)
+                engagementIntent.putExtra("compasseOnlyExtra", true)
+                engagementIntent.putExtra("isLogin", false)
+                startActivity(engagementIntent)
             }
         } else {
             openWebviewAlert(
@@ -744,7 +744,7 @@ class LeadProfileActivity : BaseActivity() {
     }
 
     private fun openWebview(url: String) {
-        startActivity(WebviewActivity.R0(this, url, true, false))
+        startActivity(WebviewActivity.createIntent(this, url, true, false))
     }
 
     // UI helpers
